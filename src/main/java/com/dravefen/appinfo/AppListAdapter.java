@@ -63,16 +63,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_app_list, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        AppInfo appInfo = appList.get(position);
-        holder.ivIcon.setImageDrawable(appInfo.getIcon());
-        holder.tvName.setText(appInfo.getName());
-        holder.tvPackage.setText(appInfo.getPackageName());
-        holder.cbSelect.setChecked(selected[position]);
+        // Set once per row view: the listeners ask the holder for the position it shows now.
+        final ViewHolder holder = new ViewHolder(
+                LayoutInflater.from(context).inflate(R.layout.item_app_list, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,6 +81,16 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
                         && onItemClickListener.onItemLongClickListener(v, holder.getAdapterPosition());
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        AppInfo appInfo = appList.get(position);
+        holder.ivIcon.setImageDrawable(appInfo.getIcon());
+        holder.tvName.setText(appInfo.getName());
+        holder.tvPackage.setText(appInfo.getPackageName());
+        holder.cbSelect.setChecked(selected[position]);
     }
 
     @Override
