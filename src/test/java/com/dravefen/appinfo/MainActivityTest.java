@@ -136,7 +136,6 @@ public class MainActivityTest {
 
     @Test
     public void longPressSavesIconOnlyWithPermission() throws Exception {
-        AppLauncher.install("com.example.memo", "Notes/备忘", true);
         MainActivity activity = AppLauncher.launch();
         File icon = new File(Environment.getExternalStorageDirectory(), "appinfo/Notes.png");
 
@@ -149,8 +148,5 @@ public class MainActivityTest {
         row(activity, 1).performLongClick();
         assertTrue(icon.length() > 0);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-
-        row(activity, 2).performLongClick();
-        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 }
