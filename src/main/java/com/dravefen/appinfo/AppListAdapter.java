@@ -106,10 +106,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvPackage = (TextView) itemView.findViewById(R.id.tv_package);
-            cbSelect = (CheckBox) itemView.findViewById(R.id.cb_select);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvPackage = itemView.findViewById(R.id.tv_package);
+            cbSelect = itemView.findViewById(R.id.cb_select);
         }
     }
 }
