@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkPermission(Bitmap btm, String title, Bitmap.CompressFormat format) {
         //判断版本是6.0及以上需要动态申请权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //申请写入权限 REQUEST_WRITE_EXTERNAL_STORAGE，这个值你随便设置了。
             if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
