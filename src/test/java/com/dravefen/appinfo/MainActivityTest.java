@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** The jobs, each through MainActivity started as AppLauncher starts it; its rows: AppInfo, Notes, 计算器, 浏览器. */
+/** What a user does, each through MainActivity started as AppLauncher starts it; its rows: AppInfo, Notes, 计算器, 浏览器. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
